@@ -894,27 +894,27 @@ public final class DepthOfFieldCanvas extends Canvas {
   // field of view for the selected focal length, f/stop and focus distance.
   public final void recalculate() {
 
-		double crop = app.Cameras().getCircleOfConfusion(app.Settings().getCameraIndex());
+		double circleOfConfusion = app.Cameras().getCircleOfConfusion(app.Settings().getCameraIndex());
 		
 		// The focal length in mm, as a double for the divisions below.
-		double mff = focalLengths[focalIndex];
+		double focalLength = focalLengths[focalIndex];
 		// Hyperfocal distance H = F*F/(N*c) + F in mm, with F the focal length, N the f/stop and c
 		// the value from getCircleOfConfusion. For 35 mm at f/2.8 with c = 0.03 mm: 1225/2.8/0.03
 		// + 35 ≈ 14618 mm.
-		hyperfocalDistance = mff*mff/apertures[apertureIndex]/crop + mff;
+		hyperfocalDistance = focalLength*focalLength/apertures[apertureIndex]/circleOfConfusion + focalLength;
 		
 		// focus distance in millimetres
-		double f = distances[distanceIndex] * 1000;
+		double focusDistance = distances[distanceIndex] * 1000;
 		// Near limit d*(H-F)/(H+d-2F), with d the focus distance in mm. With H ≈ 14618 mm and d =
 		// 2000 mm this is 2000*14583/16548 ≈ 1762 mm.
-		nearLimit = f * (hyperfocalDistance - mff) / (hyperfocalDistance + f - mff - mff);
+		nearLimit = focusDistance * (hyperfocalDistance - focalLength) / (hyperfocalDistance + focusDistance - focalLength - focalLength);
 		
 		// Far limit d*(H-F)/(H-d). For the same values it is 2000*14583/12618 ≈ 2311 mm. When d is
 		// at or beyond H the divisor is zero or negative, so the value is replaced below.
-		farLimit = f * (hyperfocalDistance - mff) / (hyperfocalDistance - f);
+		farLimit = focusDistance * (hyperfocalDistance - focalLength) / (hyperfocalDistance - focusDistance);
 		
 		// focused at or beyond the hyperfocal distance, the far limit is infinity
-		if (f >= hyperfocalDistance) {
+		if (focusDistance >= hyperfocalDistance) {
 	    // drawFocusPanel shows any negative far limit as "infinity", with no unit.
 	    farLimit = -1.0;
 		}
