@@ -257,7 +257,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 
     // footer height, at least 24 pixels
     int footerHeight = boldFont.getHeight() + 4;
-    // dScale, passed on as half this height, is the vertical centre of the footer measured from
+    // footerCenter, passed on as half this height, is the vertical centre of the footer measured from
     // the bottom edge.
     if (footerHeight < 24) footerHeight = 24;
     
@@ -274,7 +274,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 	}
   }
 
-  private void drawFocusPanel(Graphics g, int bannerHeight, int footerHeight, int dScale) {
+  private void drawFocusPanel(Graphics g, int bannerHeight, int footerHeight, int footerCenter) {
 	  	
 	  	// Draw a dark background
 	    g.setColor(0x0F, 0x0F, 0x0F);
@@ -348,10 +348,10 @@ public final class DepthOfFieldCanvas extends Canvas {
 	    drawSelector(g, bannerHeight);
 	    
 	    // 6) Draw the menu
-	    drawFooter(g, mode, footerHeight, dScale);
+	    drawFooter(g, mode, footerHeight, footerCenter);
   }
 
-  private void drawHyperfocalPanel(Graphics g, int bannerHeight, int footerHeight, int dScale) {
+  private void drawHyperfocalPanel(Graphics g, int bannerHeight, int footerHeight, int footerCenter) {
 	  	  	
 	    g.setColor(0x0F, 0x0F, 0x0F);
 	    g.fillRect(0, 0, width, height);
@@ -408,10 +408,10 @@ public final class DepthOfFieldCanvas extends Canvas {
 	    drawSelector(g, bannerHeight);
 
 	    // 6) Draw the menu
-	    drawFooter(g, mode, footerHeight, dScale);
+	    drawFooter(g, mode, footerHeight, footerCenter);
 }
 
-  private void drawFieldOfViewPanel(Graphics g, int bannerHeight, int footerHeight, int dScale) {
+  private void drawFieldOfViewPanel(Graphics g, int bannerHeight, int footerHeight, int footerCenter) {
 	  	
 	    g.setColor(0x0F, 0x0F, 0x0F);
 	    g.fillRect(0, 0, width, height);
@@ -482,11 +482,11 @@ public final class DepthOfFieldCanvas extends Canvas {
 	    drawSelector(g, bannerHeight);
 
 	    // 6) Draw the menu
-	    drawFooter(g, mode, footerHeight, dScale);
+	    drawFooter(g, mode, footerHeight, footerCenter);
   }
   
   // Draws the footer menu: mode button, up/down arrows and camera button
-  private void drawFooter(Graphics g, int mode, int footerHeight, int dScale) {
+  private void drawFooter(Graphics g, int mode, int footerHeight, int footerCenter) {
 
 	    g.setColor(0xFF, 0xFF, 0xFF);
 
@@ -499,7 +499,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 	    // The up arrow is grayed on row 1, where up has no effect.
 	    if (selectedRow != 1) g.setColor(0xFF, 0xFF, 0xFF);
 	    else g.setColor(0x80, 0x80, 0x80);
-	    g.fillTriangle(width/2, height - dScale - 9, width/2 - 7, height - dScale - 2, width/2 + 7, height - dScale - 2);
+	    g.fillTriangle(width/2, height - footerCenter - 9, width/2 - 7, height - footerCenter - 2, width/2 + 7, height - footerCenter - 2);
 
 	    // The down arrow is grayed on the last row of the mode, which is row 2 in HyF and row 3
 	    // otherwise.
@@ -507,7 +507,7 @@ public final class DepthOfFieldCanvas extends Canvas {
 	    else if ((selectedRow == 2) && (mode == 1)) g.setColor(0xFF, 0xFF, 0xFF);
 	    else if ((selectedRow == 2) && (mode == 2)) g.setColor(0x80, 0x80, 0x80);
 	    else if (selectedRow == 3) g.setColor(0x80, 0x80, 0x80);
-	    g.fillTriangle(width/2, height - dScale + 9, width/2 - 6, height - dScale + 3, width/2 + 6, height - dScale + 3);
+	    g.fillTriangle(width/2, height - footerCenter + 9, width/2 - 6, height - footerCenter + 3, width/2 + 6, height - footerCenter + 3);
 
 	    g.setFont(plainFont);
 	    if (mode == 1) {
@@ -596,14 +596,14 @@ public final class DepthOfFieldCanvas extends Canvas {
   // Draws the frame and the left/right arrows around the selected row
   private void drawSelector(Graphics g, int bannerHeight) {
 	  
-    int selectorWidth = width - 10, selectorHeight, selectorTop, dPos = 0;
+    int selectorWidth = width - 10, selectorHeight, selectorTop, selectorCenter = 0;
     
     // The frame is at least 22 px tall, whatever the font height.
     selectorHeight = lineHeight;
     if(selectorHeight < 22) {
 	    selectorHeight = 22;
     }
-    dPos = selectorHeight / 2;
+    selectorCenter = selectorHeight / 2;
 
     // Rows are bottom-anchored, so the frame ends one pixel below the row's baseline. Any other
     // row value draws no frame.
@@ -615,8 +615,8 @@ public final class DepthOfFieldCanvas extends Canvas {
     g.drawRect(5, bannerHeight + selectorTop, selectorWidth, selectorHeight);
     // Both arrows are 14 px tall and centred vertically in the frame. This one points left and the
     // next points right.
-    g.fillTriangle(width - 27, bannerHeight + selectorTop + dPos, width - 20, bannerHeight + selectorTop + dPos - 7, width - 20, bannerHeight + selectorTop + dPos + 7);
-    g.fillTriangle(width - 9, bannerHeight + selectorTop + dPos, width - 16, bannerHeight + selectorTop + dPos - 7, width - 16, bannerHeight + selectorTop + dPos + 7);
+    g.fillTriangle(width - 27, bannerHeight + selectorTop + selectorCenter, width - 20, bannerHeight + selectorTop + selectorCenter - 7, width - 20, bannerHeight + selectorTop + selectorCenter + 7);
+    g.fillTriangle(width - 9, bannerHeight + selectorTop + selectorCenter, width - 16, bannerHeight + selectorTop + selectorCenter - 7, width - 16, bannerHeight + selectorTop + selectorCenter + 7);
   }
 
 
@@ -659,11 +659,11 @@ public final class DepthOfFieldCanvas extends Canvas {
 	 case 1:
 	     // the focal length must stay below the focus distance
 	     if (focalIndex > 0)  {
-		 int nextPos = focalIndex - 1;
+		 int nextFocalIndex = focalIndex - 1;
 		 // The index only moves while the shorter focal length stays below the focus distance in
 		 // mm. Otherwise it is left unchanged.
-		 if (distances[distanceIndex] * 1000 > focalLengths[nextPos])
-		     focalIndex = nextPos;
+		 if (distances[distanceIndex] * 1000 > focalLengths[nextFocalIndex])
+		     focalIndex = nextFocalIndex;
 		 
 	     } else {
 		 // wrap around to the largest focal length below the focus distance
@@ -704,17 +704,17 @@ public final class DepthOfFieldCanvas extends Canvas {
      else if (getGameAction(keyCode) == Canvas.RIGHT) {
 	 switch(selectedRow) {  
 	 case 1: 
-	     int focalIdx = focalIndex + 1;
+	     int nextFocalIndex = focalIndex + 1;
 	     
 	     // Wrapping to 10 mm always keeps the focal length below the focus distance. Otherwise the
 	     // next focal length is taken only if it stays below it, so at 0.1 m the value stops at 85
 	     // mm.
-	     if (focalIdx >= focalLengths.length) {
+	     if (nextFocalIndex >= focalLengths.length) {
 		 // wrap around to the smallest focal length
 		 focalIndex = 0;
 		 
-	     } else if(focalLengths[focalIdx] < (distances[distanceIndex] * 1000 ) ) {
-		 focalIndex = focalIdx; 
+	     } else if(focalLengths[nextFocalIndex] < (distances[distanceIndex] * 1000 ) ) {
+		 focalIndex = nextFocalIndex; 
 	     }
 	     break; 
 	 case 2:
@@ -815,9 +815,9 @@ public final class DepthOfFieldCanvas extends Canvas {
 	 switch (selectedRow) {
 	 case 1:
 	     if (focalIndex > 0)  {
-		 int nextPos = focalIndex - 1;
-		 if (distances[distanceIndex] * 1000 > focalLengths[nextPos])
-		     focalIndex = nextPos;
+		 int nextFocalIndex = focalIndex - 1;
+		 if (distances[distanceIndex] * 1000 > focalLengths[nextFocalIndex])
+		     focalIndex = nextFocalIndex;
 
 	     } else {
 		 focalIndex = focalLengths.length - 1;
@@ -852,13 +852,13 @@ public final class DepthOfFieldCanvas extends Canvas {
      else if (getGameAction(keyCode) == Canvas.RIGHT) {
 	 switch(selectedRow) {  
 	 case 1: 
-	     int focalIdx = focalIndex + 1;
+	     int nextFocalIndex = focalIndex + 1;
 
-	     if (focalIdx >= focalLengths.length) {
+	     if (nextFocalIndex >= focalLengths.length) {
 		 focalIndex = 0;
 
-	     } else if(focalLengths[focalIdx] < (distances[distanceIndex] * 1000 ) ) {
-		 focalIndex = focalIdx; 
+	     } else if(focalLengths[nextFocalIndex] < (distances[distanceIndex] * 1000 ) ) {
+		 focalIndex = nextFocalIndex; 
 	     }
 	     break; 
 	 case 2:
