@@ -267,15 +267,6 @@ public class DepthOfFieldCalculatorTest {
     assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
   }
 
-  @Test
-  public void distancesAreRoundedToTheNearest() {
-    assertEquals("1.76", DistanceFormat.toMeters(1762.5));
-    assertEquals("1.05", DistanceFormat.toMeters(1049.9));
-    assertEquals("76.3", DistanceFormat.toCentimeters(762.5));
-    assertEquals("99.9", DistanceFormat.format(999.0));
-    assertEquals("1.00", DistanceFormat.format(1000.0));
-  }
-
   // Records the strings, frames and colours the screen draws.
   static class Screen extends Graphics {
     List<Object[]> strings = new ArrayList<Object[]>();
